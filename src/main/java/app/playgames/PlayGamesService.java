@@ -475,12 +475,14 @@ public class PlayGamesService {
     private void onScoresLoaded(final String data, int collection, int time, AnnotatedData<LeaderboardsClient.LeaderboardScores> scores) {
         LeaderboardsClient.LeaderboardScores data2 = scores.get();
 
-        // An empty result is reported through the rank-failure callback with code 0.
+        // An empty result is reported through the score-failure callback with code 0.
         if(data2 == null ||
             data2.getScores().getCount() < 1) {
             if(CommonFunction.getInstance().getGamePlayCallback()) {
-                CommonFunction.onGamePlayRankRetrieveFailed(
+                CommonFunction.onGamePlayScoreRetrieveFailed(
                     data,
+                    collection,
+                    time,
                     0,
                     "No scores.");
             }

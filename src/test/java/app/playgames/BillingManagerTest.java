@@ -43,9 +43,14 @@ public class BillingManagerTest {
         return logs.get(logs.size() - 1);
     }
 
-    private static JsonObject single(String line, String callback) {
+    /** The JSON array that a callback's log line carries. */
+    private static JsonArray products(String line, String callback) {
         assertTrue(line, line.startsWith(callback + "("));
-        final JsonArray products = new Gson().fromJson(line.substring(callback.length() + 1, line.length() - 1), JsonArray.class);
+        return new Gson().fromJson(line.substring(callback.length() + 1, line.length() - 1), JsonArray.class);
+    }
+
+    private static JsonObject single(String line, String callback) {
+        final JsonArray products = products(line, callback);
         assertEquals(1, products.size());
         return products.get(0).getAsJsonObject();
     }
@@ -62,10 +67,7 @@ public class BillingManagerTest {
     public void refreshListsTheConfiguredProducts() {
         Launcher.start();
 
-        final String line = lastLog();
-        final String callback = "onStoreProductsRefreshed(";
-        assertTrue(line, line.startsWith(callback));
-        final JsonArray products = new Gson().fromJson(line.substring(callback.length(), line.length() - 1), JsonArray.class);
+        final JsonArray products = products(lastLog(), "onStoreProductsRefreshed");
         assertEquals(3, products.size());
         for (int i = 0; i < products.size(); i++) {
             final JsonObject product = products.get(i).getAsJsonObject();

@@ -116,11 +116,12 @@ public final class StandInStore {
 
     static void queryProductDetails(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         final List<ProductDetails> found = new ArrayList<>();
-        for (QueryProductDetailsParams.Product wanted : params.getProductList()) {
-            final ProductDetails product = catalogue.get(wanted.getProductId());
-            if (productDetailsResult.getResponseCode() == BillingResponseCode.OK && product != null
-                && product.getProductType().equals(wanted.getProductType()))
-                found.add(product);
+        if (productDetailsResult.getResponseCode() == BillingResponseCode.OK) {
+            for (QueryProductDetailsParams.Product wanted : params.getProductList()) {
+                final ProductDetails product = catalogue.get(wanted.getProductId());
+                if (product != null && product.getProductType().equals(wanted.getProductType()))
+                    found.add(product);
+            }
         }
         listener.onProductDetailsResponse(productDetailsResult, found);
     }

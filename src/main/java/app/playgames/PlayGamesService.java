@@ -433,7 +433,8 @@ public class PlayGamesService {
     }
 
     private void onPlayerLoaded(com.google.android.gms.tasks.Task<com.google.android.gms.games.Player> task) {
-        this.playerId = task.getResult().getPlayerId();
+        if (task.isSuccessful())
+            this.playerId = task.getResult().getPlayerId();
     }
 
     private void onRankLoaded(final String data, AnnotatedData<LeaderboardsClient.LeaderboardScores> scores) {
@@ -461,6 +462,9 @@ public class PlayGamesService {
                     score.getRank());
             }
         }
+
+        if(data2 != null)
+            data2.release();
     }
 
     private static void onRankError(final String data, Exception exception) {
@@ -499,6 +503,9 @@ public class PlayGamesService {
                     score.getRawScore());
             }
         }
+
+        if(data2 != null)
+            data2.release();
     }
 
     private static void onScoreError(final String data, int collection, int time, Exception exception) {
@@ -531,6 +538,7 @@ public class PlayGamesService {
                         exception -> onSnapshotLoadError(data, exception)
                     );
             }
+            s.release();
         }
     }
 
@@ -547,7 +555,7 @@ public class PlayGamesService {
      * On a conflict, the conflict's snapshot is read and no resolution is sent back. A null
      * conflict ends up in the null-snapshot failure.
      */
-    private static void onSnapshotOpened(final String data, SnapshotsClient.DataOrConflict<Snapshot> result) {
+    private void onSnapshotOpened(final String data, SnapshotsClient.DataOrConflict<Snapshot> result) {
         Snapshot s = null;
 
         if(result.isConflict()) {
@@ -593,6 +601,7 @@ public class PlayGamesService {
                         e.getMessage());
                 }
             }
+            this.snapshotsClient.discardAndClose(s);
         }
     }
 
@@ -605,7 +614,7 @@ public class PlayGamesService {
         }
     }
 
-    private static void onSnapshotLoaded(final String data, SnapshotsClient.DataOrConflict<Snapshot> result) {
+    private void onSnapshotLoaded(final String data, SnapshotsClient.DataOrConflict<Snapshot> result) {
         Snapshot s = null;
 
         if(result.isConflict()) {
@@ -650,6 +659,7 @@ public class PlayGamesService {
                         e.getMessage());
                 }
             }
+            this.snapshotsClient.discardAndClose(s);
         }
     }
 

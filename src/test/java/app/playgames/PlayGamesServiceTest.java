@@ -51,6 +51,15 @@ public class PlayGamesServiceTest {
     }
 
     @Test
+    public void aFailedPlayerFetchLeavesTheIdEmpty() {
+        StandInGamesServer.setReachable(false);
+        start();
+
+        assertTrue(PlayGamesService.getInstance().isSignedIn());
+        assertEquals("", PlayGamesService.getInstance().getPlayerId2());
+    }
+
+    @Test
     public void signInReachesPlayGamesWhenSignedOut() {
         StandInGamesServer.setSignedIn(false);
         start();
@@ -176,6 +185,10 @@ public class PlayGamesServiceTest {
         assertTrue(lastLog(), loaded.matches());
         assertEquals(Build.MODEL, loaded.group(1));
         assertTrue(Long.parseLong(loaded.group(2)) >= before);
+
+        // The loaded save was closed, so it can be saved again.
+        service.saveSnapshot("slot1", "{\"gold\":20}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("onGamePlayDataSaved(slot1)", lastLog());
     }
 
     @Test
@@ -192,5 +205,8 @@ public class PlayGamesServiceTest {
         assertEquals(lines + 2, logs.size());
         assertTrue(logs.get(lines), logs.get(lines).matches("onGamePlayDataLoaded\\(slot1, .*, \\d+, a, 1\\)"));
         assertTrue(logs.get(lines + 1), logs.get(lines + 1).matches("onGamePlayDataLoaded\\(slot2, .*, \\d+, bc, 2\\)"));
+
+        service.saveSnapshot("slot2", new byte[] {'d'});
+        assertEquals("onGamePlayDataSaved(slot2)", lastLog());
     }
 }

@@ -42,5 +42,9 @@ public class LeaderboardsClient {
         public LeaderboardScoreBuffer getScores() {
             return scores;
         }
+
+        public void release() {
+            scores.release();
+        }
     }
 }

@@ -17,10 +17,14 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
-        final Snapshot snapshot = StandInGamesServer.openSnapshot(name, createIfNotFound);
-        if (snapshot == null)
-            return Tasks.forException(new IOException("Snapshot not found."));
-        return Tasks.forResult(new DataOrConflict<>(snapshot));
+        try {
+            final Snapshot snapshot = StandInGamesServer.openSnapshot(name, createIfNotFound);
+            if (snapshot == null)
+                return Tasks.forException(new IOException("Snapshot not found."));
+            return Tasks.forResult(new DataOrConflict<>(snapshot));
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
@@ -28,7 +32,14 @@ public class SnapshotsClient {
             return Tasks.forResult(StandInGamesServer.commitSnapshot(snapshot, metadataChange));
         } catch (IOException e) {
             return Tasks.forException(e);
+        } finally {
+            StandInGamesServer.closeSnapshot(snapshot);
         }
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        StandInGamesServer.closeSnapshot(snapshot);
+        return Tasks.forResult(null);
     }
 
     public static class DataOrConflict<T> {

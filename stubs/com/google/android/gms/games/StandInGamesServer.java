@@ -1,7 +1,8 @@
 // Stand-in for the Google Play Games Services back end, kept in memory: one device and one player,
 // who is signed in when the app starts. Leaderboards keep the player's best score per time span,
-// achievements keep their steps and unlocks, snapshots keep named saves. The clients call into it;
-// tests call reset() and setSignedIn().
+// achievements keep their steps and unlocks, snapshots keep named saves, and a save that is open
+// can't be opened again until it is committed or discarded. The clients call into it; tests call
+// reset(), setSignedIn() and setReachable().
 package com.google.android.gms.games;
 
 import android.os.Build;
@@ -30,23 +31,28 @@ public final class StandInGamesServer {
     static final int TOTAL_STEPS = 100;
 
     private static boolean signedIn = true;
+    /** False while the network is down: the sign-in state is known but the player can't be fetched. */
+    private static boolean reachable = true;
     /** Leaderboard id to the best score and its time, indexed by time span. */
     private static final Map<String, long[][]> bests = new HashMap<>();
     private static final Map<String, Integer> achievementSteps = new HashMap<>();
     private static final Set<String> unlocked = new HashSet<>();
     private static final Map<String, SnapshotMetadata> snapshots = new LinkedHashMap<>();
     private static final Map<String, byte[]> snapshotData = new HashMap<>();
+    private static final Set<String> openSnapshots = new HashSet<>();
 
     private StandInGamesServer() {
     }
 
     public static void reset() {
         signedIn = true;
+        reachable = true;
         bests.clear();
         achievementSteps.clear();
         unlocked.clear();
         snapshots.clear();
         snapshotData.clear();
+        openSnapshots.clear();
     }
 
     public static boolean isSignedIn() {
@@ -55,6 +61,14 @@ public final class StandInGamesServer {
 
     public static void setSignedIn(boolean value) {
         signedIn = value;
+    }
+
+    public static boolean isReachable() {
+        return reachable;
+    }
+
+    public static void setReachable(boolean value) {
+        reachable = value;
     }
 
     static ScoreSubmissionData submitScore(String leaderboardId, long score) {
@@ -113,14 +127,21 @@ public final class StandInGamesServer {
     }
 
     /** Null when the snapshot is missing and may not be created. */
-    static Snapshot openSnapshot(String name, boolean createIfNotFound) {
+    static Snapshot openSnapshot(String name, boolean createIfNotFound) throws IOException {
+        if (openSnapshots.contains(name))
+            throw new IOException("Snapshot is already open.");
         if (!snapshots.containsKey(name)) {
             if (!createIfNotFound)
                 return null;
             snapshots.put(name, new SnapshotMetadata(name, "", Build.MODEL, System.currentTimeMillis()));
             snapshotData.put(name, new byte[0]);
         }
+        openSnapshots.add(name);
         return new Snapshot(snapshots.get(name), new SnapshotContents(snapshotData.get(name).clone()));
+    }
+
+    static void closeSnapshot(Snapshot snapshot) {
+        openSnapshots.remove(snapshot.getMetadata().getUniqueName());
     }
 
     static SnapshotMetadata commitSnapshot(Snapshot snapshot, SnapshotMetadataChange change) throws IOException {

@@ -28,6 +28,8 @@ public class ViewabilityObserver {
     public ObserverState observerState;
     public final ViewabilityListener listener;
     public WeakReference<ViewTreeObserver> treeObserverRef;
+    public ViewTreeObserver.OnPreDrawListener preDrawListener;
+    public View.OnAttachStateChangeListener attachListener;
 
     public ViewabilityObserver(View view, ViewabilityThreshold threshold, ViewabilityListener listener) {
         this(
@@ -73,7 +75,7 @@ public class ViewabilityObserver {
         ViewTreeObserver preDrawObserver = rootView.getViewTreeObserver();
         treeObserverRef = new WeakReference<>(preDrawObserver);
 
-        preDrawObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        preDrawObserver.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Restarts polling from STOP on the next pre-draw once the view has a window.
@@ -93,7 +95,7 @@ public class ViewabilityObserver {
             }
         });
 
-        target.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        target.addOnAttachStateChangeListener(attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
 
@@ -102,8 +104,9 @@ public class ViewabilityObserver {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 LorlevikInternalLog.d(TAG, "Detached from window. Stop ViewabilityObserver: instance %d", ViewabilityObserver.this.hashCode());
-                // Only marks STOP. A pending task sees this and returns without reposting.
+                // Marks STOP and drops the pending task, so a reattach starts a single new poll.
                 observerState = ObserverState.STOP;
+                handler.removeCallbacks(task);
             }
         });
     }
@@ -115,8 +118,16 @@ public class ViewabilityObserver {
     public void clear() {
         LorlevikInternalLog.d(TAG, "Clear ViewabilityObserver: instance %d", this.hashCode());
         observerState = ObserverState.CLEARED;
+        // Removes both listeners, so neither the tree nor the view keeps this observer.
+        final ViewTreeObserver treeObserver = treeObserverRef.get();
+        if (treeObserver != null && treeObserver.isAlive()) {
+            treeObserver.removeOnPreDrawListener(preDrawListener);
+        }
+        final View view = viewRef.get();
+        if (view != null) {
+            view.removeOnAttachStateChangeListener(attachListener);
+        }
         treeObserverRef.clear();
-        // The pre-draw listener stays on the tree but ignores the CLEARED state.
         handler.removeCallbacks(task);
     }
 

@@ -15,4 +15,8 @@ public class SnapshotMetadataBuffer implements Iterable<SnapshotMetadata> {
     public Iterator<SnapshotMetadata> iterator() {
         return items.iterator();
     }
+
+    public void release() {
+        items.clear();
+    }
 }

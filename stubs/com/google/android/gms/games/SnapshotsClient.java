@@ -18,10 +18,7 @@ public class SnapshotsClient {
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
         try {
-            final Snapshot snapshot = StandInGamesServer.openSnapshot(name, createIfNotFound);
-            if (snapshot == null)
-                return Tasks.forException(new IOException("Snapshot not found."));
-            return Tasks.forResult(new DataOrConflict<>(snapshot));
+            return Tasks.forResult(new DataOrConflict<>(StandInGamesServer.openSnapshot(name, createIfNotFound)));
         } catch (IOException e) {
             return Tasks.forException(e);
         }

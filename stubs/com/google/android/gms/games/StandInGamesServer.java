@@ -126,13 +126,13 @@ public final class StandInGamesServer {
         unlocked.add(achievementId);
     }
 
-    /** Null when the snapshot is missing and may not be created. */
+    /** Fails when the snapshot is already open, or missing and may not be created. */
     static Snapshot openSnapshot(String name, boolean createIfNotFound) throws IOException {
         if (openSnapshots.contains(name))
             throw new IOException("Snapshot is already open.");
         if (!snapshots.containsKey(name)) {
             if (!createIfNotFound)
-                return null;
+                throw new IOException("Snapshot not found.");
             snapshots.put(name, new SnapshotMetadata(name, "", Build.MODEL, System.currentTimeMillis()));
             snapshotData.put(name, new byte[0]);
         }

@@ -9,10 +9,12 @@ import com.cyberxgames.akindosaga.SmartApplication;
 import com.cyberxgames.gameengine.CommonFunction;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.games.Player;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
@@ -21,6 +23,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -32,7 +35,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,11 +52,11 @@ public class PlayGamesService {
     }
 
     /**
-     * Runs only once: the debug field serves as the done flag and is set at the very end. An early
-     * return when Google APIs are unavailable leaves it false, so a later call tries again.
+     * Runs only once: the initialized flag is set at the very end. An early return when Google APIs
+     * are unavailable leaves it false, so a later call tries again.
      */
     public synchronized void initialize(String options) {
-        if(this.debug)
+        if(this.initialized)
             return;
         if(!CommonFunction.getInstance().isGoogleApiAvailable())
             return;
@@ -78,9 +80,9 @@ public class PlayGamesService {
             // The options are parsed again with the builder that knows LeaderboardInfo. The
             // "leaderboards" map is keyed by the name the game uses, and each value holds the Play
             // Games id under "id".
-            final JsonObject planetOptions = gsonOptions.fromJson(options, JsonObject.class);
+            final JsonObject parsedOptions = gsonOptions.fromJson(options, JsonObject.class);
             final Type valueType = new TypeToken<Map<String, LeaderboardInfo>>(){}.getType();
-            this.leaderboards = gsonOptions.fromJson(planetOptions.get("leaderboards"), valueType);
+            this.leaderboards = gsonOptions.fromJson(parsedOptions.get("leaderboards"), valueType);
         }
 
         {
@@ -91,9 +93,9 @@ public class PlayGamesService {
             );
             gsonOptions = gsonBuilder.create();
             // Same as above for achievements. Each entry needs both "id" and "incremental".
-            final JsonObject planetOptions = gsonOptions.fromJson(options, JsonObject.class);
+            final JsonObject parsedOptions = gsonOptions.fromJson(options, JsonObject.class);
             final Type valueType = new TypeToken<Map<String, AchievementInfo>>(){}.getType();
-            this.achievements = gsonOptions.fromJson(planetOptions.get("achievements"), valueType);
+            this.achievements = gsonOptions.fromJson(parsedOptions.get("achievements"), valueType);
         }
 
         PlayGamesSdk.initialize(SmartApplication.getInstance());
@@ -113,7 +115,7 @@ public class PlayGamesService {
             this.snapshotsClient = PlayGames.getSnapshotsClient(activity);
         }
 
-        this.debug = true;
+        this.initialized = true;
     }
 
     /**
@@ -166,8 +168,8 @@ public class PlayGamesService {
     int time,
     Boolean top,
     int limit) {
-        int t;
-        int c;
+        int timeSpan;
+        int collectionType;
 
         final LeaderboardInfo leaderboard = findLeaderboard(leaderboardId);
 
@@ -185,16 +187,16 @@ public class PlayGamesService {
         }
 
         switch(time) {
-            case 0: t = LeaderboardVariant.TIME_SPAN_DAILY; break;
-            case 1: t = LeaderboardVariant.TIME_SPAN_WEEKLY; break;
+            case 0: timeSpan = LeaderboardVariant.TIME_SPAN_DAILY; break;
+            case 1: timeSpan = LeaderboardVariant.TIME_SPAN_WEEKLY; break;
             default:
-            case 2: t = LeaderboardVariant.TIME_SPAN_ALL_TIME; break;
+            case 2: timeSpan = LeaderboardVariant.TIME_SPAN_ALL_TIME; break;
         }
 
         switch(collection) {
             default:
-            case 0: c = LeaderboardVariant.COLLECTION_PUBLIC; break;
-            case 1: c = LeaderboardVariant.COLLECTION_FRIENDS; break;
+            case 0: collectionType = LeaderboardVariant.COLLECTION_PUBLIC; break;
+            case 1: collectionType = LeaderboardVariant.COLLECTION_FRIENDS; break;
         }
 
         // The request still uses the player-centered query, so the one score returned is the
@@ -204,8 +206,8 @@ public class PlayGamesService {
                 this.leaderboardsClient
                     .loadPlayerCenteredScores(
                         leaderboard.leaderboardId,
-                        t,
-                        c,
+                        timeSpan,
+                        collectionType,
                         1,
                         this.forceReload)
                     .addOnSuccessListener(
@@ -242,17 +244,18 @@ public class PlayGamesService {
     }
 
     /**
-     * data is both the snapshot name (created if missing) and the description written on commit.
+     * snapshotName is both the snapshot name (created if missing) and the description written on
+     * commit.
      */
-    public void saveSnapshot(final String data, final byte[] buffer) {
+    public void saveSnapshot(final String snapshotName, final byte[] buffer) {
         if(this.snapshotsClient == null)
             return;
         snapshotsClient
-            .open(data, true)
+            .open(snapshotName, true)
             .addOnSuccessListener(
-                result -> onSnapshotWritten(data, buffer, result))
+                result -> onSnapshotWritten(snapshotName, buffer, result))
             .addOnFailureListener(
-                exception -> onSnapshotWriteError(data, exception));
+                exception -> onSnapshotWriteError(snapshotName, exception));
     }
 
     public void showAchievements() {
@@ -372,11 +375,11 @@ public class PlayGamesService {
      * A name missing from the configured map yields null. Callers treat that as "not configured".
      */
     private LeaderboardInfo findLeaderboard(final String leaderboardId) {
-        return (LeaderboardInfo)this.leaderboards.get(leaderboardId);
+        return this.leaderboards.get(leaderboardId);
     }
 
     private AchievementInfo findAchievement(final String achievementId) {
-        return (AchievementInfo)this.achievements.get(achievementId);
+        return this.achievements.get(achievementId);
     }
 
     /**
@@ -405,7 +408,7 @@ public class PlayGamesService {
      * A failed task and an unauthenticated result are handled the same way: the flag is cleared
      * and the player id reset to "".
      */
-    private void onAuthenticated(Activity activity, com.google.android.gms.tasks.Task<com.google.android.gms.games.AuthenticationResult> task) {
+    private void onAuthenticated(Activity activity, Task<AuthenticationResult> task) {
         boolean end = false;
 
         if (task.isSuccessful()) {
@@ -415,8 +418,8 @@ public class PlayGamesService {
                 // completes.
                 PlayGames.getPlayersClient(activity)
                     .getCurrentPlayer()
-                    .addOnCompleteListener(task2 ->
-                        onPlayerLoaded(task2)
+                    .addOnCompleteListener(playerTask ->
+                        onPlayerLoaded(playerTask)
                     );
             } else {
                 end = true;
@@ -432,20 +435,20 @@ public class PlayGamesService {
         }
     }
 
-    private void onPlayerLoaded(com.google.android.gms.tasks.Task<com.google.android.gms.games.Player> task) {
+    private void onPlayerLoaded(Task<Player> task) {
         if (task.isSuccessful())
             this.playerId = task.getResult().getPlayerId();
     }
 
-    private void onRankLoaded(final String data, AnnotatedData<LeaderboardsClient.LeaderboardScores> scores) {
-        LeaderboardsClient.LeaderboardScores data2 = scores.get();
+    private void onRankLoaded(final String leaderboardId, AnnotatedData<LeaderboardsClient.LeaderboardScores> scores) {
+        LeaderboardsClient.LeaderboardScores leaderboardScores = scores.get();
 
         // A null result and an empty page both go to the failure callback with code 0.
-        if(data2 == null ||
-            data2.getScores().getCount() < 1) {
+        if(leaderboardScores == null ||
+            leaderboardScores.getScores().getCount() < 1) {
             if(CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayRankRetrieveFailed(
-                    data,
+                    leaderboardId,
                     0,
                     "No scores.");
             }
@@ -454,37 +457,37 @@ public class PlayGamesService {
             // cache next time.
             this.forceReload = false;
 
-            LeaderboardScore score = data2.getScores().get(0);
+            LeaderboardScore score = leaderboardScores.getScores().get(0);
 
             if (CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayRankRetrieved(
-                    data,
+                    leaderboardId,
                     score.getRank());
             }
         }
 
-        if(data2 != null)
-            data2.release();
+        if(leaderboardScores != null)
+            leaderboardScores.release();
     }
 
-    private static void onRankError(final String data, Exception exception) {
+    private static void onRankError(final String leaderboardId, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback()) {
             CommonFunction.onGamePlayRankRetrieveFailed(
-                data,
+                leaderboardId,
                 0,
                 exception.getMessage());
         }
     }
 
-    private void onScoresLoaded(final String data, int collection, int time, AnnotatedData<LeaderboardsClient.LeaderboardScores> scores) {
-        LeaderboardsClient.LeaderboardScores data2 = scores.get();
+    private void onScoresLoaded(final String leaderboardId, int collection, int time, AnnotatedData<LeaderboardsClient.LeaderboardScores> scores) {
+        LeaderboardsClient.LeaderboardScores leaderboardScores = scores.get();
 
         // An empty result is reported through the score-failure callback with code 0.
-        if(data2 == null ||
-            data2.getScores().getCount() < 1) {
+        if(leaderboardScores == null ||
+            leaderboardScores.getScores().getCount() < 1) {
             if(CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayScoreRetrieveFailed(
-                    data,
+                    leaderboardId,
                     collection,
                     time,
                     0,
@@ -493,25 +496,25 @@ public class PlayGamesService {
         } else {
             this.forceReload = false;
 
-            LeaderboardScore score = data2.getScores().get(0);
+            LeaderboardScore score = leaderboardScores.getScores().get(0);
 
             if (CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayScoreRetrieved(
-                    data,
+                    leaderboardId,
                     collection,
                     time,
                     score.getRawScore());
             }
         }
 
-        if(data2 != null)
-            data2.release();
+        if(leaderboardScores != null)
+            leaderboardScores.release();
     }
 
-    private static void onScoreError(final String data, int collection, int time, Exception exception) {
+    private static void onScoreError(final String leaderboardId, int collection, int time, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback()) {
             CommonFunction.onGamePlayScoreRetrieveFailed(
-                data,
+                leaderboardId,
                 collection,
                 time,
                 0,
@@ -523,29 +526,29 @@ public class PlayGamesService {
      * One open request per listed snapshot. Results arrive independently and in any order, one
      * callback each.
      */
-    private void onSnapshotsListed(final String data, AnnotatedData<SnapshotMetadataBuffer> snapshots) {
-        SnapshotMetadataBuffer s = snapshots.get();
+    private void onSnapshotsListed(final String index, AnnotatedData<SnapshotMetadataBuffer> snapshots) {
+        SnapshotMetadataBuffer buffer = snapshots.get();
 
-        if(s != null) {
-            Iterator<SnapshotMetadata> it = s.iterator();
+        if(buffer != null) {
+            Iterator<SnapshotMetadata> it = buffer.iterator();
             while(it.hasNext()) {
-                SnapshotMetadata s2 = it.next();
-                this.snapshotsClient.open(s2.getUniqueName(), true)
+                SnapshotMetadata metadata = it.next();
+                this.snapshotsClient.open(metadata.getUniqueName(), true)
                     .addOnSuccessListener(
-                        result -> onSnapshotLoaded(data, result)
+                        result -> onSnapshotLoaded(index, result)
                     )
                     .addOnFailureListener(
-                        exception -> onSnapshotLoadError(data, exception)
+                        exception -> onSnapshotLoadError(index, exception)
                     );
             }
-            s.release();
+            buffer.release();
         }
     }
 
-    private static void onSnapshotListError(final String data, Exception exception) {
+    private static void onSnapshotListError(final String index, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback()) {
             CommonFunction.onGamePlayDataLoadFailed(
-                data,
+                index,
                 0,
                 exception.getMessage());
         }
@@ -555,34 +558,33 @@ public class PlayGamesService {
      * On a conflict, the conflict's snapshot is read and no resolution is sent back. A null
      * conflict ends up in the null-snapshot failure.
      */
-    private void onSnapshotOpened(final String data, SnapshotsClient.DataOrConflict<Snapshot> result) {
-        Snapshot s = null;
+    private void onSnapshotOpened(final String index, SnapshotsClient.DataOrConflict<Snapshot> result) {
+        Snapshot snapshot = null;
 
         if(result.isConflict()) {
             SnapshotsClient.SnapshotConflict conflict = result.getConflict();
             if(conflict != null)
-                s = conflict.getSnapshot();
+                snapshot = conflict.getSnapshot();
         } else {
-            s = result.getData();
+            snapshot = result.getData();
         }
 
-        if(s == null) {
+        if(snapshot == null) {
             if(CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayDataLoadFailed(
-                    data,
+                    index,
                     0,
                     "Snapshot is null.");
             }
         } else {
             try {
                 if(CommonFunction.getInstance().getGamePlayCallback()) {
-                    final String uniqueName = s.getMetadata().getUniqueName();
-                    final String deviceName = (s.getMetadata().getDeviceName() != null)
-                        ? s.getMetadata().getDeviceName()
+                    final String uniqueName = snapshot.getMetadata().getUniqueName();
+                    final String deviceName = (snapshot.getMetadata().getDeviceName() != null)
+                        ? snapshot.getMetadata().getDeviceName()
                         : "";
-                    final long lastModifiedTimestamp = s.getMetadata().getLastModifiedTimestamp();
-                    byte[] contents = s.getSnapshotContents().readFully();
-                    final String json = new String(contents, StandardCharsets.UTF_8);
+                    final long lastModifiedTimestamp = snapshot.getMetadata().getLastModifiedTimestamp();
+                    byte[] contents = snapshot.getSnapshotContents().readFully();
 
                     // On success the callback receives the snapshot's own unique name, not the
                     // requested index. Failures report the index.
@@ -596,53 +598,53 @@ public class PlayGamesService {
             } catch (IOException e) {
                 if(CommonFunction.getInstance().getGamePlayCallback()) {
                     CommonFunction.onGamePlayDataLoadFailed(
-                        data,
+                        index,
                         0,
                         e.getMessage());
                 }
             }
-            this.snapshotsClient.discardAndClose(s);
+            this.snapshotsClient.discardAndClose(snapshot);
         }
     }
 
-    private static void onSnapshotOpenError(final String data, Exception exception) {
+    private static void onSnapshotOpenError(final String index, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback()) {
             CommonFunction.onGamePlayDataLoadFailed(
-                data,
+                index,
                 0,
                 exception.getMessage());
         }
     }
 
-    private void onSnapshotLoaded(final String data, SnapshotsClient.DataOrConflict<Snapshot> result) {
-        Snapshot s = null;
+    private void onSnapshotLoaded(final String index, SnapshotsClient.DataOrConflict<Snapshot> result) {
+        Snapshot snapshot = null;
 
         if(result.isConflict()) {
             SnapshotsClient.SnapshotConflict conflict = result.getConflict();
             if(conflict != null)
-                s = conflict.getSnapshot();
+                snapshot = conflict.getSnapshot();
         } else {
-            s = result.getData();
+            snapshot = result.getData();
         }
 
-        if(s == null) {
+        if(snapshot == null) {
             if(CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayDataLoadFailed(
-                    data,
+                    index,
                     0,
                     "Snapshot is null.");
             }
         } else {
             try {
                 if(CommonFunction.getInstance().getGamePlayCallback()) {
-                    final String uniqueName = s.getMetadata().getUniqueName();
-                    final String deviceName = (s.getMetadata().getDeviceName() != null)
-                        ? s.getMetadata().getDeviceName()
+                    final String uniqueName = snapshot.getMetadata().getUniqueName();
+                    final String deviceName = (snapshot.getMetadata().getDeviceName() != null)
+                        ? snapshot.getMetadata().getDeviceName()
                         : "";
-                    final long lastModifiedTimestamp = s.getMetadata().getLastModifiedTimestamp();
-                    // Same handling as onSnapshotOpened. Here data is "", since this path starts
+                    final long lastModifiedTimestamp = snapshot.getMetadata().getLastModifiedTimestamp();
+                    // Same handling as onSnapshotOpened. Here index is "", since this path starts
                     // from a listing.
-                    byte[] contents = s.getSnapshotContents().readFully();
+                    byte[] contents = snapshot.getSnapshotContents().readFully();
 
                     CommonFunction.onGamePlayDataLoaded(
                         uniqueName,
@@ -654,19 +656,19 @@ public class PlayGamesService {
             } catch (IOException e) {
                 if(CommonFunction.getInstance().getGamePlayCallback()) {
                     CommonFunction.onGamePlayDataLoadFailed(
-                        data,
+                        index,
                         0,
                         e.getMessage());
                 }
             }
-            this.snapshotsClient.discardAndClose(s);
+            this.snapshotsClient.discardAndClose(snapshot);
         }
     }
 
-    private static void onSnapshotLoadError(final String data, Exception exception) {
+    private static void onSnapshotLoadError(final String index, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback()) {
             CommonFunction.onGamePlayDataLoadFailed(
-                data,
+                index,
                 0,
                 exception.getMessage());
         }
@@ -676,61 +678,58 @@ public class PlayGamesService {
      * On a conflict, the buffer is written into the conflict's snapshot and committed. No resolve
      * call is made.
      */
-    private void onSnapshotWritten(final String data, final byte[] buffer, SnapshotsClient.DataOrConflict<Snapshot> result) {
-        Snapshot s = null;
+    private void onSnapshotWritten(final String snapshotName, final byte[] buffer, SnapshotsClient.DataOrConflict<Snapshot> result) {
+        Snapshot snapshot = null;
 
         if(result.isConflict()) {
             SnapshotsClient.SnapshotConflict conflict = result.getConflict();
             if(conflict != null)
-                s = conflict.getSnapshot();
+                snapshot = conflict.getSnapshot();
         } else {
-            s = result.getData();
+            snapshot = result.getData();
         }
 
-        if(s == null) {
+        if(snapshot == null) {
             if(CommonFunction.getInstance().getGamePlayCallback()) {
                 CommonFunction.onGamePlayDataSaveFailed(
-                    data,
+                    snapshotName,
                     0,
                     "Snapshot is null.");
             }
         } else {
             // Replaces the whole contents with the buffer.
-            s.getSnapshotContents().writeBytes(buffer);
+            snapshot.getSnapshotContents().writeBytes(buffer);
             final SnapshotMetadataChange changes = new SnapshotMetadataChange.Builder()
-                .setDescription(data)
+                .setDescription(snapshotName)
                 .build();
 
             this.snapshotsClient
-                .commitAndClose(s, changes)
+                .commitAndClose(snapshot, changes)
                 .addOnSuccessListener(
-                    metadata -> onSnapshotSaved(data, metadata)
+                    metadata -> onSnapshotSaved(snapshotName, metadata)
                 )
                 .addOnFailureListener(
-                    exception -> onSnapshotSaveError(data, exception));
+                    exception -> onSnapshotSaveError(snapshotName, exception));
         }
     }
 
-    private static void onSnapshotWriteError(final String data, Exception exception) {
+    private static void onSnapshotWriteError(final String snapshotName, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback())
             CommonFunction.onGamePlayDataSaveFailed(
-                data,
+                snapshotName,
                 0,
                 exception.getMessage());
     }
 
-    /**
-     * leaderboardId here receives the snapshot name passed to saveSnapshot.
-     */
-    private static void onSnapshotSaved(final String leaderboardId, SnapshotMetadata snapshot) {
+    private static void onSnapshotSaved(final String snapshotName, SnapshotMetadata metadata) {
         if(CommonFunction.getInstance().getGamePlayCallback())
-            CommonFunction.onGamePlayDataSaved(leaderboardId);
+            CommonFunction.onGamePlayDataSaved(snapshotName);
     }
 
-    private static void onSnapshotSaveError(final String data, Exception exception) {
+    private static void onSnapshotSaveError(final String snapshotName, Exception exception) {
         if(CommonFunction.getInstance().getGamePlayCallback())
             CommonFunction.onGamePlayDataSaveFailed(
-                data,
+                snapshotName,
                 0,
                 exception.getMessage());
     }
@@ -741,7 +740,7 @@ public class PlayGamesService {
         this.forceReload = true;
 
         if(CommonFunction.getInstance().getGamePlayCallback()) {
-            final boolean highScoreResult = result.getScoreResult(LeaderboardVariant.TIME_SPAN_DAILY).newBest;
+            final boolean highScoreDailyResult = result.getScoreResult(LeaderboardVariant.TIME_SPAN_DAILY).newBest;
             final boolean highScoreWeeklyResult = result.getScoreResult(LeaderboardVariant.TIME_SPAN_WEEKLY).newBest;
             final boolean highScoreAllTimeResult = result.getScoreResult(LeaderboardVariant.TIME_SPAN_ALL_TIME).newBest;
 
@@ -751,7 +750,7 @@ public class PlayGamesService {
                 value,
                 highScoreAllTimeResult,
                 highScoreWeeklyResult,
-                highScoreResult);
+                highScoreDailyResult);
         }
     }
 
@@ -802,17 +801,16 @@ public class PlayGamesService {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static PlayGamesService instance = null;
 
-    private boolean debug = false;
+    private boolean initialized = false;
     private boolean debugMode = false;
     private boolean autoConnect = false;
     private boolean notification = false;
     private boolean authenticated = false;
     /**
-     * Raw maps, hence the casts in findLeaderboard and findAchievement. initialize replaces them
-     * with the parsed "leaderboards" and "achievements" objects.
+     * initialize replaces them with the parsed "leaderboards" and "achievements" objects.
      */
-    private Map leaderboards = new HashMap<String, LeaderboardInfo>();
-    private Map achievements = new HashMap<String, AchievementInfo>();
+    private Map<String, LeaderboardInfo> leaderboards = new HashMap<>();
+    private Map<String, AchievementInfo> achievements = new HashMap<>();
     private GamesSignInClient signInClient = null;
     private LeaderboardsClient leaderboardsClient = null;
     private AchievementsClient achievementsClient = null;

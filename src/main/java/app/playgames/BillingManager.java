@@ -7,6 +7,7 @@ import android.text.format.DateFormat;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -65,14 +66,14 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
      * Config key (the game's product name) mapped to ProductInfo. Lookups by public product id go
      * through this key.
      */
-    private Map products;
+    private Map<String, ProductInfo> products;
     /**
      * Store product id mapped to ProductDetails. It stays empty until a details query succeeds.
      */
-    private Map productDetails;
-    private List purchases;
-    private Set consumingPurchases;
-    private Set acknowledgingPurchases;
+    private Map<String, ProductDetails> productDetails;
+    private List<Purchase> purchases;
+    private Set<Purchase> consumingPurchases;
+    private Set<Purchase> acknowledgingPurchases;
     private BillingClient billingClient = null;
     /**
      * Number of detail queries (0 to 2) still awaiting a successful response. The refresh callback
@@ -87,11 +88,11 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
     private boolean connected = false;
 
     public BillingManager() {
-        this.products = new HashMap();
-        this.productDetails = new HashMap();
-        this.purchases = new ArrayList();
-        this.consumingPurchases = new HashSet();
-        this.acknowledgingPurchases = new HashSet();
+        this.products = new HashMap<>();
+        this.productDetails = new HashMap<>();
+        this.purchases = new ArrayList<>();
+        this.consumingPurchases = new HashSet<>();
+        this.acknowledgingPurchases = new HashSet<>();
         this.pendingQueries = 0;
         this.pendingRestores = 0;
         this.retryDelay = 1000L;
@@ -233,22 +234,22 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
         if (productInfo == null)
             return;
 
-        ProductDetails productDetails = (ProductDetails) this.productDetails.get(productInfo.productId);
+        ProductDetails productDetails = this.productDetails.get(productInfo.productId);
         if (productDetails == null)
             return;
 
-        BillingFlowParams.ProductDetailsParams productDetailsParamsBuilder;
+        BillingFlowParams.ProductDetailsParams productDetailsParams;
         if (productInfo.productType == ProductType.subs) {
-            List offerDetails = productDetails.getSubscriptionOfferDetails();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetails.getSubscriptionOfferDetails();
             // Uses the first subscription offer's token, or an empty token when the product has no
             // offers.
-            String offerToken = (offerDetails != null) ? ((ProductDetails.SubscriptionOfferDetails) offerDetails.get(0)).getOfferToken() : "";
-            productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).setOfferToken(offerToken).build();
+            String offerToken = (offerDetails != null) ? offerDetails.get(0).getOfferToken() : "";
+            productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).setOfferToken(offerToken).build();
         } else {
-            productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build();
+            productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build();
         }
 
-        ImmutableList productDetailsParamsList = ImmutableList.of(productDetailsParamsBuilder);
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(productDetailsParams);
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build();
@@ -264,10 +265,10 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
 
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
 
-        // 0 is OK. 7 is ITEM_ALREADY_OWNED, which re-queries purchases so the owned item goes
-        // through handlePurchase instead of being reported as a failure.
-        if (billingResult.getResponseCode() != 0) {
-            if (billingResult.getResponseCode() == 7)
+        // ITEM_ALREADY_OWNED re-queries purchases so the owned item goes through handlePurchase
+        // instead of being reported as a failure.
+        if (billingResult.getResponseCode() != BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED)
                 queryPurchases();
             else if (CommonFunction.getInstance().getStorePurchaseCallback())
                 CommonFunction.onStorePurchaseFailed("", "");
@@ -280,16 +281,16 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
      */
     public void queryProductDetails() {
 
-        List inappProducts = new ArrayList();
-        List subsProducts = new ArrayList();
+        List<QueryProductDetailsParams.Product> inappProducts = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> subsProducts = new ArrayList<>();
 
-        Iterator it = products.entrySet().iterator();
+        Iterator<Map.Entry<String, ProductInfo>> it = products.entrySet().iterator();
         while (it.hasNext()) {
 
-            Map.Entry pair = (Map.Entry) it.next();
+            Map.Entry<String, ProductInfo> pair = it.next();
 
-            String productId = ((ProductInfo) pair.getValue()).productId;
-            ProductType productType = ((ProductInfo) pair.getValue()).productType;
+            String productId = pair.getValue().productId;
+            ProductType productType = pair.getValue().productType;
 
             switch (productType) {
                 case consumable:
@@ -584,24 +585,24 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
         ConsumeParams consumeParams = builder.setPurchaseToken(purchase.getPurchaseToken()).build();
 
-        billingClient.consumeAsync(consumeParams, (billingResult, str) -> onConsumeResponse(purchase, billingResult, str));
+        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> onConsumeResponse(purchase, billingResult, purchaseToken));
     }
 
-    private void onConsumeResponse(Purchase purchase, BillingResult billingResult, String str) {
+    private void onConsumeResponse(Purchase purchase, BillingResult billingResult, String purchaseToken) {
 
         // Removed before checking the result so that retryConsume can pass the duplicate check.
         consumingPurchases.remove(purchase);
 
         // The game is told about the purchase only after a successful consume.
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
 
             String productJsonString = buildProductJson(purchase);
             if (CommonFunction.getInstance().getStorePurchaseCallback())
                 CommonFunction.onStorePurchased(productJsonString);
         }
         else {
-            // 0xBB8 is 3000 ms. A failed consume is retried every 3 s with no retry limit.
-            mainHandler.postDelayed(() -> retryConsume(purchase), 0x00000BB8); // 3s
+            // A failed consume is retried every 3 s with no retry limit.
+            mainHandler.postDelayed(() -> retryConsume(purchase), 3000); // 3s
         }
     }
 
@@ -628,7 +629,7 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
 
         acknowledgingPurchases.remove(purchase);
 
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
 
             // Refreshes the stored subscription list so getExpiryTime can see the newly
             // acknowledged purchase.
@@ -639,7 +640,7 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
                 CommonFunction.onStorePurchased(productJsonString);
         }
         else
-            mainHandler.postDelayed(() -> retryAcknowledge(purchase), 0x00000BB8); // 3s
+            mainHandler.postDelayed(() -> retryAcknowledge(purchase), 3000); // 3s
     }
 
     private void retryAcknowledge(Purchase purchase) {
@@ -648,9 +649,9 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
 
     private void scheduleReconnect() {
         mainHandler.postDelayed(() -> connectBillingClient(), retryDelay);
-        // 0xDBBA0 is 900000 ms (15 min). Successive delays are 1, 2, 4 and so on up to 512 s, then
-        // 900 s from the eleventh reconnect onward.
-        retryDelay = Math.min(retryDelay * 2, 0x000DBBA0); // 15m
+        // Successive delays are 1, 2, 4 and so on up to 512 s, then 900 s from the eleventh
+        // reconnect onward.
+        retryDelay = Math.min(retryDelay * 2, 900000); // 15m
     }
 
     private void connectBillingClient() {
@@ -662,7 +663,7 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
 
         // After connecting, this loads the product details, the subscription snapshot, and any
         // purchases left unprocessed.
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             connected = true;
             queryProductDetails();
             queryStoredSubs();
@@ -685,18 +686,18 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
      * pendingQueries.
      */
     @Override
-    public void onProductDetailsResponse(BillingResult billingResult, List list) {
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
 
         int responseCode = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
         switch (billingResult.getResponseCode()) {
-            case 0:
+            case BillingResponseCode.OK:
                 pendingQueries--;
 
-                Iterator it = list.iterator();
+                Iterator<ProductDetails> it = list.iterator();
                 while (it.hasNext()) {
 
-                    ProductDetails productDetails = (ProductDetails) it.next();
+                    ProductDetails productDetails = it.next();
                     this.productDetails.put(productDetails.getProductId(), productDetails);
                 }
 
@@ -711,21 +712,21 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
                 it = productDetails.values().iterator();
                 while (it.hasNext()) {
 
-                    ProductDetails productDetails = (ProductDetails) it.next();
+                    ProductDetails productDetails = it.next();
 
                     String productName = "";
 
                     ProductType productType = ProductType.consumable;
 
-                    Iterator pit = products.entrySet().iterator();
+                    Iterator<Map.Entry<String, ProductInfo>> pit = products.entrySet().iterator();
                     while (pit.hasNext()) {
-                        Map.Entry pair = (Map.Entry) pit.next();
+                        Map.Entry<String, ProductInfo> pair = pit.next();
 
-                        ProductInfo productInfo = (ProductInfo) pair.getValue();
+                        ProductInfo productInfo = pair.getValue();
 
                         String productId = productInfo.productId;
                         if (productDetails.getProductId().equals(productId)) {
-                            productName = (String) pair.getKey();
+                            productName = pair.getKey();
                             productType = productInfo.productType;
                             break;
                         }
@@ -745,10 +746,10 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
 
                     if (productType == ProductType.subs) {
 
-                        List offerDetails = productDetails.getSubscriptionOfferDetails();
+                        List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetails.getSubscriptionOfferDetails();
                         double price = 0.00D;
                         if (offerDetails != null)
-                            price = (double) (((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offerDetails.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros()) / 1000000D;
+                            price = offerDetails.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000D;
 
                         // With "0", English symbols and up to 340 fraction digits, the price has
                         // no grouping, no exponent and no trailing zeros, and always uses '.':
@@ -757,7 +758,7 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
                         decimalFormat.setMaximumFractionDigits(340);
 
                         storeProduct.price = decimalFormat.format(price);
-                        storeProduct.currencyCode = (offerDetails != null) ? ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offerDetails.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode() : "";
+                        storeProduct.currencyCode = (offerDetails != null) ? offerDetails.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode() : "";
                     }
                     else {
 
@@ -765,7 +766,7 @@ public class BillingManager implements BillingClientStateListener, ProductDetail
 
                         double price = 0.00D;
                         if (oneTimePurchaseOfferDetails != null)
-                            price = (double) oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000D;
+                            price = oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000D;
 
                         DecimalFormat decimalFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         decimalFormat.setMaximumFractionDigits(340);

@@ -57,9 +57,9 @@ public class VideoEndcardLayout extends RelativeLayout {
                 // Resumes playback and hides the endcard and this play icon. setEndcardVisibility
                 // does nothing when no endcard image was added, so only the icon hides in that
                 // case.
-                videoViewOf(VideoEndcardLayout.this).play();
+                videoView.play();
                 setEndcardVisibility(View.INVISIBLE);
-                videoPlayImageOf(VideoEndcardLayout.this).setVisibility(View.INVISIBLE);
+                videoPlayImageView.setVisibility(View.INVISIBLE);
             }
         });
         // 42dp is converted to pixels and truncated by the cast. For example, at density 2.0 the
@@ -75,7 +75,7 @@ public class VideoEndcardLayout extends RelativeLayout {
         addView(videoPlayImageView);
     }
 
-    public void play2() {
+    public void play() {
         if (videoView != null) {
             videoView.play();
         }
@@ -157,10 +157,6 @@ public class VideoEndcardLayout extends RelativeLayout {
         soundOnImageView.setVisibility(visibility);
     }
 
-    private static ImageView videoPlayImageOf(VideoEndcardLayout layout) {
-        return layout.videoPlayImageView;
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     public void bind(VideoView.VideoResources resources, EndcardListener listener) {
         this.resources = resources;
@@ -229,14 +225,14 @@ public class VideoEndcardLayout extends RelativeLayout {
                 // repeatedly. The listener hears only on ACTION_UP. Returning true consumes the
                 // gesture.
                 setSoundControlVisibility(SoundControlState.OFF);
-                videoViewOf(VideoEndcardLayout.this).setSoundState(VideoView.SoundState.OFF);
+                videoView.setSoundState(VideoView.SoundState.OFF);
 
-                if (soundStateListenerOf(VideoEndcardLayout.this) == null) {
+                if (soundStateChangeListener == null) {
                     return true;
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    soundStateListenerOf(VideoEndcardLayout.this).onSoundStateChanged(SoundControlState.OFF);
+                    soundStateChangeListener.onSoundStateChanged(SoundControlState.OFF);
                 }
                 return true;
             }
@@ -245,14 +241,6 @@ public class VideoEndcardLayout extends RelativeLayout {
         soundOnImageView.setLayoutParams(createSoundIconParams());
 
         addView(soundOnImageView);
-    }
-
-    private static SoundStateListener soundStateListenerOf(VideoEndcardLayout layout) {
-        return layout.soundStateChangeListener;
-    }
-
-    private static VideoView videoViewOf(VideoEndcardLayout layout) {
-        return layout.videoView;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -295,14 +283,14 @@ public class VideoEndcardLayout extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 setSoundControlVisibility(SoundControlState.ON);
                 // Unmuting selects ON_FULL.
-                videoViewOf(VideoEndcardLayout.this).setSoundState(VideoView.SoundState.ON_FULL);
+                videoView.setSoundState(VideoView.SoundState.ON_FULL);
 
-                if (soundStateListenerOf(VideoEndcardLayout.this) == null) {
+                if (soundStateChangeListener == null) {
                     return true;
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    soundStateListenerOf(VideoEndcardLayout.this).onSoundStateChanged(SoundControlState.ON);
+                    soundStateChangeListener.onSoundStateChanged(SoundControlState.ON);
                 }
                 return true;
             }
@@ -347,7 +335,7 @@ public class VideoEndcardLayout extends RelativeLayout {
     }
 
     public interface SoundStateListener {
-        void onSoundStateChanged(SoundControlState vcs);
+        void onSoundStateChanged(SoundControlState state);
     }
 
     public interface EndcardListener extends VideoView.Listener {

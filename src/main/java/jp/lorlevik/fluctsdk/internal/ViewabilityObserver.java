@@ -70,8 +70,6 @@ public class ViewabilityObserver {
             return;
         }
 
-        final View target = targetView;
-
         ViewTreeObserver preDrawObserver = rootView.getViewTreeObserver();
         treeObserverRef = new WeakReference<>(preDrawObserver);
 
@@ -81,7 +79,7 @@ public class ViewabilityObserver {
                 // Restarts polling from STOP on the next pre-draw once the view has a window.
                 // CLEARED never restarts. Returning true lets the draw proceed.
                 if (observerState != ObserverState.CLEARED && observerState != ObserverState.STARTED) {
-                    if (target.getWindowToken() == null) {
+                    if (targetView.getWindowToken() == null) {
                         return true;
                     }
 
@@ -95,7 +93,7 @@ public class ViewabilityObserver {
             }
         });
 
-        target.addOnAttachStateChangeListener(attachListener = new View.OnAttachStateChangeListener() {
+        targetView.addOnAttachStateChangeListener(attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
 

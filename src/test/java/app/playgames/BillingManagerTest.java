@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Each BillingManager job from the started launcher to its CommonFunction line. */
+/** Each BillingManager call, from the started launcher to its CommonFunction line. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

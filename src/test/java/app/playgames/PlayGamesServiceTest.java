@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Each PlayGamesService job from the started launcher to its CommonFunction line. */
+/** Each PlayGamesService call, from the started launcher to its CommonFunction line. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesServiceTest {
     @Before
